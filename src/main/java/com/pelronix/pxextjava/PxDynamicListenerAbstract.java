@@ -1,0 +1,36 @@
+package com.pelronix.pxextjava;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import javassist.util.proxy.MethodHandler;
+
+public class PxDynamicListenerAbstract implements MethodHandler {
+    private String mAbstractClassName = null;
+    private String mBaseClassName = null;
+    public PxDynamicListenerAbstract(String baseName, String str_custom_name) {
+        super();
+        this.mAbstractClassName = str_custom_name;
+        this.mBaseClassName = baseName;
+    }
+
+    /**
+     * Abstract methods go to the native side under the custom name, and concrete ones run the
+     * superclass body. Any exception is printed and null is returned.
+     */
+    public Object invoke(Object self, Method method, Method proceed, Object[] args) throws Throwable {
+        Object result = null;
+        try {
+            if (Modifier.isAbstract(method.getModifiers())) {
+                result = PxDynamicListenerProxy.globalInvoke(mAbstractClassName, self, method, args);
+            }
+            else {
+                result = proceed.invoke(self, args);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+}
