@@ -40,7 +40,7 @@ public class PxDynamicListenerMgrTest {
         }
     }
 
-    private static String lastErrors() {
+    private static String mgrLog() {
         StringBuilder text = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MGR_TAG)) {
             text.append(item.msg).append('\n');
@@ -74,9 +74,9 @@ public class PxDynamicListenerMgrTest {
     public void removeReleasesTheListenerOnce() {
         Object listener = PxDynamicListenerMgr.NewDynamicListener(Listener.class.getName(), "gone");
         PxDynamicListenerMgr.RemoveDxDynamicObj(listener);
-        assertEquals("", lastErrors());
+        assertEquals("", mgrLog());
         PxDynamicListenerMgr.RemoveDxDynamicObj(listener);
-        assertEquals("RemoveDxDynamicObj error! \n", lastErrors());
+        assertEquals("RemoveDxDynamicObj error! \n", mgrLog());
     }
 
     @Test
@@ -97,9 +97,9 @@ public class PxDynamicListenerMgrTest {
     @Test
     public void missingSetterOrClassIsLogged() {
         PxDynamicListenerMgr.SetStaticListener(Holder.class.getName(), Listener.class.getName(), "setNothing", "x");
-        assertTrue(lastErrors().startsWith("SetStaticListener NoSuchMethodException "));
+        assertTrue(mgrLog().startsWith("SetStaticListener NoSuchMethodException "));
         ShadowLog.clear();
         PxDynamicListenerMgr.SetStaticObjListener(new Holder(), "com.pelronix.Missing", Listener.class.getName(), "setListener", "x");
-        assertTrue(lastErrors().startsWith("SetStaticObjListener ClassNotFoundException "));
+        assertTrue(mgrLog().startsWith("SetStaticObjListener ClassNotFoundException "));
     }
 }
