@@ -31,12 +31,8 @@ public class PxDynamicListenerProxyTest {
     }
 
     private static Object call(String name, Object... args) throws Throwable {
-        for (Method method : Results.class.getMethods()) {
-            if (method.getName().equals(name)) {
-                return PxDynamicListenerProxy.globalInvoke("r", null, method, args);
-            }
-        }
-        throw new AssertionError(name);
+        Method method = Results.class.getMethod(name, Object.class);
+        return PxDynamicListenerProxy.globalInvoke("r", null, method, args);
     }
 
     @Test
