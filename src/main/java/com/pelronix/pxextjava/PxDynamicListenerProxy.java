@@ -198,6 +198,8 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                         else {
                             Log.e(Tag, "PxDynamicListenerProxy Object count n_obj_count: " + n_obj_count + " >= n_obj_max:" + n_obj_max);
+                            // Sent as a null argument, so each argument keeps its field.
+                            str_params += "I:0";
                         }
 
                     }
@@ -230,7 +232,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
             }
             else if(method.getReturnType() == Character.class || method.getReturnType() == char.class) {
                 Double doubleVar = PxNative.nativeListenerResultNumber();
-                char ucRet = (char)doubleVar.byteValue();
+                char ucRet = (char)doubleVar.intValue();
                 Character cRet = ucRet;
                 result = cRet;
             }

@@ -46,7 +46,7 @@ public class PxDynamicListenerProxyTest {
     }
 
     @Test
-    public void objectsFillTenSlotsAndAnEleventhIsLogged() throws Throwable {
+    public void objectsFillTenSlotsAndAnEleventhIsLoggedAndSentAsNull() throws Throwable {
         Object[] args = new Object[11];
         StringBuilder params = new StringBuilder("r.string(11) ");
         StringBuilder names = new StringBuilder();
@@ -58,7 +58,7 @@ public class PxDynamicListenerProxyTest {
             }
         }
         call("string", args);
-        assertEquals(params.toString() + names, PxNative.nativeListenerResultString());
+        assertEquals(params + "I:0" + names, PxNative.nativeListenerResultString());
         assertEquals(1, ShadowLog.getLogsForTag("Tag pelronix PxExtJava PxNative PxDynamicListenerProxy").size());
     }
 
@@ -68,7 +68,7 @@ public class PxDynamicListenerProxyTest {
         assertNull(call("none", object));
         assertEquals(true, call("bool", true));
         assertEquals((byte) 65, call("b", 65));
-        assertEquals('A', call("c", 65));
+        assertEquals('\u00e9', call("c", 233));
         assertEquals((short) 65, call("s", 65));
         assertEquals(65, call("i", 65.7));
         assertEquals(65L, call("j", 65));
