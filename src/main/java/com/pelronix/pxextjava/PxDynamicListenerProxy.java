@@ -187,7 +187,6 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof Object) {
-                        Object gArg = (Object) arg;
                         if(n_obj_count < n_obj_max) {
                             str_params += "O:"+n_obj_count;
                             obj_array[n_obj_count] = arg;
