@@ -221,55 +221,43 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                 result = null;
             }
             else if(method.getReturnType() == Boolean.class || method.getReturnType() == boolean.class) {
-                Boolean ucRet = PxNative.nativeListenerResultBoolean();
-                result = ucRet;
+                result = PxNative.nativeListenerResultBoolean();
             }
             else if(method.getReturnType() == Byte.class || method.getReturnType() == byte.class) {
                 Double doubleVar = PxNative.nativeListenerResultNumber();
-                Byte ucRet = doubleVar.byteValue();
-                result = ucRet;
+                result = doubleVar.byteValue();
             }
             else if(method.getReturnType() == Character.class || method.getReturnType() == char.class) {
                 Double doubleVar = PxNative.nativeListenerResultNumber();
-                char ucRet = (char)doubleVar.intValue();
-                Character cRet = ucRet;
-                result = cRet;
+                result = (char)doubleVar.intValue();
             }
             else if(method.getReturnType() == Short.class || method.getReturnType() == short.class) {
                 Double doubleVar = PxNative.nativeListenerResultNumber();
-                Short ucRet = doubleVar.shortValue();
-                result = ucRet;
+                result = doubleVar.shortValue();
             }
             else if(method.getReturnType() == Integer.class || method.getReturnType() == int.class) {
                 Double doubleVar = PxNative.nativeListenerResultNumber();
-                Integer ucRet = doubleVar.intValue();
-                result = ucRet;
+                result = doubleVar.intValue();
             }
             else if(method.getReturnType() == Long.class || method.getReturnType() == long.class) {
                 Double doubleVar = PxNative.nativeListenerResultNumber();
-                Long ucRet = doubleVar.longValue();
-                result = ucRet;
+                result = doubleVar.longValue();
             }
             else if(method.getReturnType() == Float.class || method.getReturnType() == float.class) {
                 Double doubleVar = PxNative.nativeListenerResultNumber();
-                Float ucRet = doubleVar.floatValue();
-                result = ucRet;
+                result = doubleVar.floatValue();
             }
             else if(method.getReturnType() == Double.class || method.getReturnType() == double.class) {
-                Double ucRet = PxNative.nativeListenerResultNumber();
-                result = ucRet;
+                result = PxNative.nativeListenerResultNumber();
             }
             else if(method.getReturnType() == String.class) {
-                String ucRet = PxNative.nativeListenerResultString();
-                result = ucRet;
+                result = PxNative.nativeListenerResultString();
             }
             else if(method.getReturnType() == Object.class) {
-                Object ucRet = PxNative.nativeListenerResultObject();
-                result = ucRet;
+                result = PxNative.nativeListenerResultObject();
             }
             else {
-                Object ucRet = PxNative.nativeListenerResultObject();
-                result = ucRet;
+                result = PxNative.nativeListenerResultObject();
             }
             // result end
 
