@@ -59,8 +59,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         str_params += "@|@";
                     }
                     if (arg instanceof Boolean) {
-                        Boolean gArg = (Boolean) arg;
-                        str_params += "Z:"+gArg;
+                        str_params += "Z:"+arg;
                     }
                     else if (arg instanceof Boolean[]) {
                         Boolean[] gArg = (Boolean[]) arg;
@@ -73,8 +72,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof Byte) {
-                        Byte gArg = (Byte) arg;
-                        str_params += "B:"+gArg;
+                        str_params += "B:"+arg;
                     }
                     else if (arg instanceof Byte[]) {
                         Byte[] gArg = (Byte[]) arg;
@@ -87,8 +85,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof Character) {
-                        Character gArg = (Character) arg;
-                        str_params += "C:"+gArg;
+                        str_params += "C:"+arg;
                     }
                     else if (arg instanceof Character[]) {
                         Character[] gArg = (Character[]) arg;
@@ -101,8 +98,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof Short) {
-                        Short gArg = (Short) arg;
-                        str_params += "S:"+gArg;
+                        str_params += "S:"+arg;
                     }
                     else if (arg instanceof Short[]) {
                         Short[] gArg = (Short[]) arg;
@@ -115,8 +111,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof Integer) {
-                        Integer gArg = (Integer) arg;
-                        str_params += "I:"+gArg;
+                        str_params += "I:"+arg;
                     }
                     else if (arg instanceof Integer[]) {
                         Integer[] gArg = (Integer[]) arg;
@@ -129,8 +124,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof Long) {
-                        Long gArg = (Long) arg;
-                        str_params += "J:"+gArg;
+                        str_params += "J:"+arg;
                     }
                     else if (arg instanceof Long[]) {
                         Long[] gArg = (Long[]) arg;
@@ -143,8 +137,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof Float) {
-                        Float gArg = (Float) arg;
-                        str_params += "F:"+gArg;
+                        str_params += "F:"+arg;
                     }
                     else if (arg instanceof Float[]) {
                         Float[] gArg = (Float[]) arg;
@@ -157,8 +150,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof Double) {
-                        Double gArg = (Double) arg;
-                        str_params += "D:"+gArg;
+                        str_params += "D:"+arg;
                     }
                     else if (arg instanceof Double[]) {
                         Double[] gArg = (Double[]) arg;
@@ -171,8 +163,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     }
                     else if (arg instanceof String) {
-                        String gArg = (String) arg;
-                        str_params += "L:"+gArg;
+                        str_params += "L:"+arg;
                     }
                     else if (arg instanceof String[]) {
                         String[] gArg = (String[]) arg;
