@@ -6,11 +6,11 @@ import java.lang.reflect.Modifier;
 import javassist.util.proxy.MethodHandler;
 
 public class PxDynamicListenerAbstract implements MethodHandler {
-    private String mAbstractClassName = null;
+    private String mCustomName = null;
     private String mBaseClassName = null;
     public PxDynamicListenerAbstract(String baseName, String str_custom_name) {
         super();
-        this.mAbstractClassName = str_custom_name;
+        this.mCustomName = str_custom_name;
         this.mBaseClassName = baseName;
     }
 
@@ -22,7 +22,7 @@ public class PxDynamicListenerAbstract implements MethodHandler {
         Object result = null;
         try {
             if (Modifier.isAbstract(method.getModifiers())) {
-                result = PxDynamicListenerProxy.globalInvoke(mAbstractClassName, self, method, args);
+                result = PxDynamicListenerProxy.globalInvoke(mCustomName, self, method, args);
             }
             else {
                 result = proceed.invoke(self, args);
